@@ -58,6 +58,8 @@ public class IndentUiApplication extends Application {
     applicationContext =
         new SpringApplicationBuilder(IndentUiApplication.class)
             .run();
+    // JavaFX runs this instance, not the bean Spring made, so its settings are filled here.
+    applicationContext.getAutowireCapableBeanFactory().autowireBean(this);
 
     // Disposal is queued on the FX thread, so the splash closes only after the context has
     // finished starting.
