@@ -23,6 +23,7 @@ import javafx.event.EventType;
 import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
@@ -99,6 +100,10 @@ public abstract class StationTest {
       Thread.sleep(100);
     }
     assertTrue(fx(condition));
+  }
+
+  protected static void fire(String buttonId) {
+    fx(((Button) node(buttonId))::fire);
   }
 
   @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.tornetia.indentui.controller;
 
+import static com.tornetia.indentui.service.ProductServiceTest.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,11 +40,11 @@ class ProductScreensTest extends StationTest {
   }
 
   private List<String> listed() {
-    return fx(() -> productListView.getItems().stream().map(Product::getName).collect(Collectors.toList()));
+    return fx(() -> names(productListView.getItems()));
   }
 
   private List<String> stored() {
-    return productService.getProducts().stream().map(Product::getName).collect(Collectors.toList());
+    return names(productService.getProducts());
   }
 
   /** Runs the context-menu item (0 copy, 1 delete) of the product's list cell. */
@@ -56,10 +57,6 @@ class ProductScreensTest extends StationTest {
           .findFirst().orElseThrow()
           .getContextMenu().getItems().get(item).fire();
     });
-  }
-
-  private void fire(String button) {
-    fx(((Button) node(button))::fire);
   }
 
   private WebView editor() throws Exception {

@@ -1,5 +1,6 @@
 package com.tornetia.indentui.controller;
 
+import static com.tornetia.indentui.service.ProductServiceTest.names;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -16,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -56,9 +56,8 @@ class WeightScreenTest extends StationTest {
   @AfterEach
   void leaveWeightScreen() {
     // as the user leaves it, which stops the scale reader
-    Button settingsButton = node("settingsButton");
-    if (settingsButton != null) {
-      fx(settingsButton::fire);
+    if (node("settingsButton") != null) {
+      fire("settingsButton");
     }
   }
 
@@ -96,8 +95,7 @@ class WeightScreenTest extends StationTest {
     fx(() -> productComboBox.getEditor().setText("AI"));
     key(productComboBox.getEditor(), KeyEvent.KEY_PRESSED);
 
-    assertEquals(List.of("Maize"), fx(() -> productComboBox.getItems().stream()
-        .map(Product::getName).collect(Collectors.toList())));
+    assertEquals(List.of("Maize"), fx(() -> names(productComboBox.getItems())));
   }
 
   @Test
@@ -181,7 +179,7 @@ class WeightScreenTest extends StationTest {
 
   @Test
   void infoOpensAModalDialog() {
-    fx(((Button) node("rightsButton"))::fire);
+    fire("rightsButton");
     Stage dialog = fx(() -> (Stage) Window.getWindows().stream()
         .filter(window -> "Info".equals(((Stage) window).getTitle())).findFirst().orElseThrow());
     try {
@@ -194,7 +192,7 @@ class WeightScreenTest extends StationTest {
 
   @Test
   void settingsButtonOpensTheProductsScreen() {
-    fx(((Button) node("settingsButton"))::fire);
+    fire("settingsButton");
 
     assertNotNull(node("productListView"));
   }

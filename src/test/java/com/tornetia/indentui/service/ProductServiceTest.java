@@ -36,7 +36,7 @@ public class ProductServiceTest {
     return product;
   }
 
-  private List<String> names(List<Product> products) {
+  public static List<String> names(List<? extends Product> products) {
     return products.stream().map(Product::getName).collect(Collectors.toList());
   }
 
