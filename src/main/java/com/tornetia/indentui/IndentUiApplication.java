@@ -75,7 +75,7 @@ public class IndentUiApplication extends Application {
     Icon icon = new ImageIcon(url);
     JLabel label = new JLabel(icon);
     loadingFrame.setIconImage(
-        new ImageIcon(getClass().getResource("/images/logo.png").getPath()).getImage()
+        new ImageIcon(getClass().getResource("/images/logo.png")).getImage()
     );
     loadingFrame.setUndecorated(true);
     loadingFrame.setBackground(new Color(0.0F, 0.0F, 0.0F, 0.0F));

@@ -76,10 +76,10 @@ public class ItemController {
   public void initialize() {
     // Add decimal number (period) filter to price text field
     priceTextField.textProperty().addListener((observable, oldValue, newValue) -> {
-      // The group needs a dot, so "12" and "123.45" pass but "123" does not. The empty string also
-      // passes, which makes save's parseDouble throw. A rejected keystroke restores the previous
-      // text.
-      if (!newValue.matches("\\d{0,2}(\\d[\\.]\\d{0,2})?")) {
+      // Up to three digits, then a dot and up to two decimals, so "123" and "123.45" pass but "1234"
+      // does not. The empty string also passes, which makes save's parseDouble throw. A rejected
+      // keystroke restores the previous text.
+      if (!newValue.matches("(\\d{1,3}([\\.]\\d{0,2})?)?")) {
         priceTextField.setText(oldValue);
       }
     });

@@ -17,7 +17,6 @@ import javafx.collections.FXCollections;
 import javafx.collections.transformation.FilteredList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
-import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -26,9 +25,6 @@ import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
-import javafx.scene.layout.Background;
-import javafx.scene.layout.BackgroundFill;
-import javafx.scene.layout.CornerRadii;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Text;
@@ -128,14 +124,15 @@ public class WeightController {
         });
 
         // One-shot 1 s delay restarted on every scale message, so auto-print fires only once the
-        // reading has stayed unchanged for a second. A zero weight never prints. The callback runs
-        // on the Swing timer thread.
-        final Timer timer = new Timer(1000, e -> {
-            Double weight = Double.parseDouble(weightTextField.getText());
-            if (weight != 0 && autoPrintCheckBox.isSelected()) {
+        // reading has stayed unchanged for a second. A zero weight never prints; an empty one goes on
+        // to print, which marks it red. The callback runs on the Swing timer thread and hands over to
+        // the FX thread, which owns the controls.
+        final Timer timer = new Timer(1000, e -> Platform.runLater(() -> {
+            String weight = weightTextField.getText();
+            if ((weight.isEmpty() || Double.parseDouble(weight) != 0) && autoPrintCheckBox.isSelected()) {
                 print(null);
             }
-        });
+        }));
         timer.setRepeats(false);
 
         var reader = new PortReader();
@@ -232,11 +229,11 @@ public class WeightController {
             new Thread(() -> {
                 try {
                     printingService.print(product, weight);
+                    // A successful print clears the red mark of an earlier failure.
+                    Platform.runLater(() -> printButton.setStyle(null));
                 } catch (PrinterException e) {
-                    // The red background is never reset here, so it stays after a later successful
-                    // print.
-                    printButton.setBackground(new Background(new BackgroundFill(
-                            Color.RED, CornerRadii.EMPTY, Insets.EMPTY)));
+                    LOGGER.error("Exception printing", e);
+                    Platform.runLater(() -> printButton.setStyle("-fx-background-color: red;"));
                 }
 
             }).start();

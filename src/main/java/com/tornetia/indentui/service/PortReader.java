@@ -18,7 +18,7 @@ public class PortReader extends Task<Void>{
 	/**
 	 * Static, so stopExecution stops any running reader; call sets it back to true on start.
 	 */
-	private static boolean running;
+	private static volatile boolean running;
 	
 	public static void stopExecution() {
 		running = false;

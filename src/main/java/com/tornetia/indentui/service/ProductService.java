@@ -56,7 +56,8 @@ public class ProductService {
 	int attempt = 0;
 	do {
 	    attempt++;
-	} while (!productDao.getProducts(getNewName(product.getName(), attempt)).isEmpty());
+	} while (productDao.getProducts(getNewName(product.getName(), attempt)).stream()
+		.map(Product::getName).anyMatch(getNewName(product.getName(), attempt)::equals));
 	product.setName(getNewName(product.getName(), attempt));
 	productDao.insertProduct(product);
     }

@@ -16,8 +16,10 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -119,14 +121,20 @@ class WeightScreenTest extends StationTest {
   @Test
   void autoPrintPrintsOneLabelForASteadyReading() throws Exception {
     await(() -> "0.000".equals(weightTextField.getText()));
-    fx(() -> {
-      productComboBox.getEditor().setText("Siers");
-      ((CheckBox) node("autoPrintCheckBox")).fire();
-    });
+    Label productLabel = node("productLabel");
+    List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+    productLabel.textFillProperty().addListener((property, was, is) -> onFxThread.add(Platform.isFxApplicationThread()));
+    fx(((CheckBox) node("autoPrintCheckBox"))::fire);
     assertTrue(fx(printButton::isDisable));
 
     Set<Path> before = labels();
     try {
+      // no product chosen yet: the steady reading marks it red, from the thread that owns the screen
+      load("0.25");
+      await(() -> Color.RED.equals(productLabel.getTextFill()));
+      assertEquals(Set.of(true), Set.copyOf(onFxThread));
+
+      fx(() -> productComboBox.getEditor().setText("Siers"));
       load("0.75");
       String label = newLabel(before);
       assertTrue(label.contains("Siers") && label.contains("Neto svars: 0.75"), label);
