@@ -123,7 +123,7 @@ class WeightScreenTest extends StationTest {
     await(() -> "0.000".equals(weightTextField.getText()));
     Label productLabel = node("productLabel");
     List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
-    productLabel.textFillProperty().addListener((property, was, is) -> onFxThread.add(Platform.isFxApplicationThread()));
+    fx(() -> productLabel.textFillProperty().addListener((property, was, is) -> onFxThread.add(Platform.isFxApplicationThread())));
     fx(((CheckBox) node("autoPrintCheckBox"))::fire);
     assertTrue(fx(printButton::isDisable));
 
