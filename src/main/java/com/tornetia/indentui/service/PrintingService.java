@@ -74,11 +74,11 @@ public class PrintingService {
 		return editorPane.getPrintable(null, null);
 	}
 	private Document getDocument(Product product, double weight){
-		Document docCustomConn = Jsoup.parse("");
+		Document document = Jsoup.parse("");
 
 		if(printerSettings.getPrintName()) {
 			Element nameElement = new Element("p").attr("style", "margin: 0; padding: 0; font-size: 12; font-weight: bold;").text(product.getName());
-			docCustomConn.body().appendChild(nameElement);
+			document.body().appendChild(nameElement);
 		}
 		Element element = new Element("p").attr("style", "margin: 0; padding: 0; font-size: 8;");
 
@@ -115,19 +115,19 @@ public class PrintingService {
 			element.appendChild(new Element("br"));
 		}
 		
-		docCustomConn.body().appendChild(element);
+		document.body().appendChild(element);
 
 		if(printerSettings.getPrintPrice()) {
 			// Price is labelled per kilogram, so weight is taken in kilograms: 3.50 × 0.25 gives
 			// 0.875, printed "0.88" with the default locale's decimal separator.
 			double price = product.getPrice()*weight;
-			DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.getDefault());
-			DecimalFormat df = new DecimalFormat("0.00", otherSymbols);
+			DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+			DecimalFormat df = new DecimalFormat("0.00", symbols);
 			Element priceElement = new Element("p").attr("style", "margin: 0; padding: 0; font-size: 12;").text("Cena: "+df.format(price));
-			docCustomConn.body().appendChild(priceElement);
+			document.body().appendChild(priceElement);
 		}
 
-		return docCustomConn;
+		return document;
 	}
 
 }
